@@ -11,7 +11,7 @@ import org.cytato.dataanalysis.ecoengine.datatypes.PrimitiveType;
 import org.cytato.dataanalysis.ecoengine.datatypes.StatisticalType;
 import org.cytato.dataanalysis.ecoengine.datatypes.enumtypes.PrimitiveTypes;
 import org.cytato.dataanalysis.ecoengine.interfaces.StandardLocalExternalAlgorithm;
-import org.cytato.dataanalysis.ensemble.util.Workspace;
+import org.cytato.dataanalysis.copernicus.motu.util.MotuWorkspace;
 
 /**
  * Runs an external Python model in a per-execution workspace: copies six input files in under
@@ -66,7 +66,7 @@ public class EnsembleAlgorithm extends StandardLocalExternalAlgorithm {
 	private static final String OUT_XTABLE_HARDCODED_NAME		= "XTABLE_0.txt";
 	private static final String EXECUTION_LOG					= "execution.log";
 	
-	private Workspace workspace;
+	private MotuWorkspace workspace;
 	private String executionId;
 
 	@Override
@@ -76,7 +76,7 @@ public class EnsembleAlgorithm extends StandardLocalExternalAlgorithm {
 		// A fresh random id on every init, so each run's workspace is named differently from any
 		// earlier run.
 		executionId = UUID.randomUUID().toString();
-		workspace = new Workspace( getExecutionId());
+		workspace = new MotuWorkspace( getExecutionId());
 		workspace.setExecutionsRoot(config.getConfigPath());
 		workspace.setBinariesLocation(BINARIES_LOCATION);
 		workspace.setInputLocation(INPUT_LOCATION);
@@ -117,7 +117,7 @@ public class EnsembleAlgorithm extends StandardLocalExternalAlgorithm {
 		String command = String.format("python %s", ENSEMBLE_MODEL_SCRIPT_NAME);
 
 		// execute command
-		workspace.exec(command, null, EXECUTION_LOG);
+		workspace.exec(command, (String) null, EXECUTION_LOG);
 
 		// get output files
 		prepareOutput();

@@ -17,6 +17,7 @@ public class MotuWorkspace {
 	private String executionId;
 	private String inputSubpath = "input";
 	private String outputSubpath = "output";
+	private String binariesSubpath = "bin";
 
 	public MotuWorkspace(String executionId) {
 		this.executionId = executionId;
@@ -96,6 +97,11 @@ public class MotuWorkspace {
 	public void setInputLocation(String inputLocation) {
 
 		this.inputSubpath = inputLocation;
+	}
+
+	public void setBinariesLocation(String binariesLocation) {
+
+		this.binariesSubpath = binariesLocation;
 	}
 
 	/**
