@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.xml.bind.JAXBException;
 
+import org.apache.commons.io.FileUtils;
 import org.cytato.dataanalysis.copernicus.cmems.importer.service.exception.AlreadyThereException;
 import org.cytato.dataanalysis.copernicus.cmems.importer.service.exception.InvalidParameterException;
 import org.cytato.dataanalysis.copernicus.cmems.importer.service.exception.MalformedElementException;
@@ -76,7 +77,8 @@ public class TaskStore {
 	/**
 	 * A null filter does not restrict. Scope matches by prefix, and a task with no scope matches
 	 * any scope. Tasks that cannot be read are skipped, not reported. The result is ordered by
-	 * last execution time and holds at most limit entries, or 100 when limit is null.
+	 * last execution time, most recent first and tasks never run last, and holds at most limit
+	 * entries, or 100 when limit is null.
 	 */
 	public List<ImportTask> searchTasks(
 			String user,
@@ -86,8 +88,7 @@ public class TaskStore {
 		if (limit == null) {
 			limit = DEFAULT_LIMIT;
 		}
-		// A TreeSet treats tasks the comparator ranks as equal as duplicates, so only the first of
-		// them is kept.
+		// The comparator breaks ties by task id, so the TreeSet drops no task.
 		SortedSet<ImportTask> sortedTasks = new TreeSet<>(new TaskLastExecutionTimeComparator());
 		// Every entry name under the root is taken as a task id.
 		for (final String id : fileStoreHelper.getAllTasks()) {
@@ -451,6 +452,32 @@ public class TaskStore {
 
 		// Returned through getTask, so the token is cleared and the last execution is attached.
 		return getTask(task.getId());
+	}
+
+	/**
+	 * Removes a task with all of its executions and reports
+	 * @param taskId
+	 * @throws InvalidParameterException
+	 * @throws NotThereException
+	 * @throws StoreException
+	 */
+	public void removeTask(String taskId) throws InvalidParameterException, NotThereException, StoreException {
+		if (taskId == null || taskId.trim().isEmpty()) {
+			throw new InvalidParameterException("id", "task id is null");
+		}
+		File taskDir;
+		try {
+			taskDir = fileStoreHelper.ensureTask(taskId);
+		} catch (FileNotFoundException e) {
+			logger.info(e.getMessage());
+			throw new NotThereException(taskId);
+		}
+		try {
+			FileUtils.forceDelete(taskDir);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new StoreException(taskId);
+		}
 	}
 
 	/**

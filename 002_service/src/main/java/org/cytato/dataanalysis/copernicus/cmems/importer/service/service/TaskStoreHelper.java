@@ -13,6 +13,7 @@ import java.util.TreeSet;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
+import javax.xml.bind.UnmarshalException;
 import javax.xml.bind.Unmarshaller;
 
 import org.apache.commons.io.FileUtils;
@@ -351,11 +352,16 @@ public class TaskStoreHelper {
 	/**
 	 * Returns an untyped object, and callers cast it to the class they passed in.
 	 */
-	private static Object fromXml(String xml, Class clazz) throws JAXBException {
+	private static Object fromXml(String xml, Class clazz) throws JAXBException, ParseException {
 		JAXBContext jaxbContext = JAXBContext.newInstance(clazz);
         Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
         StringReader reader = new StringReader(xml);
-        return unmarshaller.unmarshal(reader);
+        try {
+        	return unmarshaller.unmarshal(reader);
+        } catch (UnmarshalException e) {
+        	// a file that does not parse is malformed, not a store failure
+        	throw new ParseException(e.toString(), 0);
+        }
 	}
 
 }

@@ -1,0 +1,20 @@
+package org.cytato.dataanalysis.copernicus.cmems.importer.service.exception;
+
+/**
+ * A request parameter is missing or wrong.
+ */
+public class InvalidParameterException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String field;
+
+	public InvalidParameterException(String field, String message) {
+		super(message);
+		this.field = field;
+	}
+
+	public String getField() {
+		return field;
+	}
+}

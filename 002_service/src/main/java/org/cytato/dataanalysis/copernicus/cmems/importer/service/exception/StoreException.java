@@ -1,0 +1,17 @@
+package org.cytato.dataanalysis.copernicus.cmems.importer.service.exception;
+
+public class StoreException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String id;
+
+	public StoreException(String id) {
+		super("store failure on element: " + id);
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+}
