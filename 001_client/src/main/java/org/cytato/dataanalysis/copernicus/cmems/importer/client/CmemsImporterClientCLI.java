@@ -241,11 +241,17 @@ public class CmemsImporterClientCLI {
 					options.setChunkSpan(ChunkTimespan.DAY);
 				}
 			}
+
+			if (line.hasOption("v")) {
+				for (String v : line.getOptionValues("v")) {
+					options.addVariable(v);
+				}
+			}
 			
 			
 
 			CmemsImporterClient client = new CmemsImporterClient();
-			client.scheduleJob(options);
+			client.scheduleJob(options, line.hasOption("c"));
 			
 			
 			
