@@ -17,12 +17,16 @@ import org.cytato.common.authorization.library.provider.SecurityTokenProvider;
 import org.cytato.dataanalysis.copernicus.cmems.importer.service.exception.InvalidParameterException;
 import org.cytato.dataanalysis.copernicus.cmems.importer.service.exception.NotThereException;
 import org.cytato.dataanalysis.copernicus.cmems.importer.service.service.TaskStore;
+import org.cytato.dataanalysis.copernicus.cmems.importer.task.ImportTask;
 import org.cytato.dataanalysis.copernicus.motu.client.DownloadRequest;
 import org.cytato.dataanalysis.copernicus.motu.client.MotuClient;
 import org.cytato.dataanalysis.copernicus.motu.model.ProductMetadataInfo;
 import org.glassfish.jersey.internal.inject.AbstractBinder;
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.impl.StdSchedulerFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -30,20 +34,34 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The CMEMS importer service: the routes of ImporterResource over one TaskStore, served by the
- * JDK's HTTP server. Arguments: the base URI (default http://localhost:8080/) and the store's
- * path (default the store's own).
+ * JDK's HTTP server, and the Quartz scheduler that runs the tasks. Arguments: the base URI
+ * (default http://localhost:8080/) and the store's path (default the store's own).
  */
 public class CmemsImporterService {
 
 	private static Logger logger = LoggerFactory.getLogger(CmemsImporterService.class);
 
 	private final HttpServer server;
+	private final Scheduler scheduler;
 
-	public CmemsImporterService(URI baseUri, TaskStore store) {
+	/**
+	 * Also schedules every task of the store with Quartz.
+	 */
+	public CmemsImporterService(URI baseUri, TaskStore store) throws SchedulerException {
+		scheduler = StdSchedulerFactory.getDefaultScheduler();
+		for (ImportTask task : store.searchTasks(null, null, null, Integer.MAX_VALUE)) {
+			try {
+				ImportJob.schedule(scheduler, store, task);
+			} catch (SchedulerException | RuntimeException e) {
+				logger.error("can't schedule task " + task.getId(), e);
+			}
+		}
+		scheduler.start();
 		ResourceConfig config = new ResourceConfig(ImporterResource.class, TokenFilter.class, ErrorMapper.class).register(new AbstractBinder() {
 			@Override
 			protected void configure() {
 				bind(store).to(TaskStore.class);
+				bind(scheduler).to(Scheduler.class);
 			}
 		});
 		server = JdkHttpServerFactory.createHttpServer(baseUri, config);
@@ -53,8 +71,9 @@ public class CmemsImporterService {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
+	public void stop() throws SchedulerException {
 		server.stop(0);
+		scheduler.shutdown();
 	}
 
 	public static void main(String[] args) throws Exception {

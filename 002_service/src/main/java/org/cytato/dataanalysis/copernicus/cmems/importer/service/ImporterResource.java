@@ -32,6 +32,8 @@ import org.cytato.dataanalysis.copernicus.cmems.model.CmemsProduct;
 import org.cytato.dataanalysis.copernicus.motu.client.DownloadRequest;
 import org.cytato.dataanalysis.copernicus.motu.model.ProductMetadataInfo;
 import org.cytato.dataanalysis.datasetimporter.exception.ServiceUnreachableException;
+import org.quartz.CronExpression;
+import org.quartz.Scheduler;
 
 /**
  * The importer's routes: the CMEMS catalogue's products, and the import tasks of the caller.
@@ -42,6 +44,8 @@ public class ImporterResource {
 
 	@Inject
 	private TaskStore store;
+	@Inject
+	private Scheduler scheduler;
 
 	@GET
 	@Path("cmems/products")
@@ -66,9 +70,9 @@ public class ImporterResource {
 	}
 
 	/**
-	 * Stores a task of the given options, completed with the defaults of their product and
-	 * dataset; 400 with the validation errors. With check, answers the completed options and the
-	 * errors, and stores nothing.
+	 * Stores and schedules a task of the given options, completed with the defaults of their
+	 * product and dataset; 400 with the validation errors. With check, answers the completed
+	 * options and the errors, and stores nothing.
 	 */
 	@POST
 	@Path("tasks")
@@ -83,13 +87,16 @@ public class ImporterResource {
 		task.setId(UUID.randomUUID().toString());
 		task.setImportParameters(options);
 		task.setSubmissionInfo(new SecurityUtils().getCurrentSubmissionInfo());
-		return Response.ok(store.addTask(task)).build();
+		task = store.addTask(task);
+		ImportJob.schedule(scheduler, store, task);
+		return Response.ok(task).build();
 	}
 
 	@DELETE
 	@Path("tasks/{id}")
 	public void removeTask(@PathParam("id") String id) throws Exception {
 		store.removeTask(id);
+		ImportJob.unschedule(scheduler, id);
 	}
 
 	private static Collection<ValidationError> complete(ImportOptions options) throws Exception {
@@ -114,6 +121,8 @@ public class ImporterResource {
 		RequestValidator.applyDefaults(options, metadata);
 		errors.addAll(RequestValidator.validate(options, metadata));
 		errors.addAll(RequestValidator.checkScheduleOptions(options));
+		if (!CronExpression.isValidExpression(options.getImportSchedule()))
+			errors.add(new ValidationError("importSchedule (f)", "not a cron expression: " + options.getImportSchedule()));
 		return errors;
 	}
 

@@ -34,7 +34,7 @@ public abstract class ServiceTestBase {
 	}
 
 	@AfterClass
-	public static void stopServices() {
+	public static void stopServices() throws Exception {
 		service.stop();
 		standIn.stop(0);
 	}
