@@ -76,10 +76,9 @@ public class CmemsImporterClientCLITest extends ServiceTestBase {
 	@Test
 	public void anInvalidJobGetsItsErrorsAndIsNotStored() throws Exception {
 		int before = tasks();
-		String out = run("schedule-job", "-p", MED, "-d", CUR, "--xlo", "-50", "--tlo", "2016-02-01", "--thi", "2016-01-02", "-f", "bad");
+		String out = run("schedule-job", "-p", MED, "-d", CUR, "--xlo", "-50", "--tlo", "2016-02-01", "--thi", "2016-01-02");
 		assertTrue(out.contains("Error: xlo: 'xlo' is less than range lower bound (-6.000000)"));
 		assertTrue(out.contains("Error: tlo,thi: 'tlo' must be lower than 'thi'"));
-		assertTrue(out.contains("Error: importSchedule (f): not a cron expression: bad"));
 		assertFalse(out.contains("Task id"));
 		assertEquals(before, tasks());
 	}

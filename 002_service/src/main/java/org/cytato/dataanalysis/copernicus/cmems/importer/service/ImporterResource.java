@@ -32,7 +32,6 @@ import org.cytato.dataanalysis.copernicus.cmems.model.CmemsProduct;
 import org.cytato.dataanalysis.copernicus.motu.client.DownloadRequest;
 import org.cytato.dataanalysis.copernicus.motu.model.ProductMetadataInfo;
 import org.cytato.dataanalysis.datasetimporter.exception.ServiceUnreachableException;
-import org.quartz.CronExpression;
 import org.quartz.Scheduler;
 
 /**
@@ -121,8 +120,6 @@ public class ImporterResource {
 		RequestValidator.applyDefaults(options, metadata);
 		errors.addAll(RequestValidator.validate(options, metadata));
 		errors.addAll(RequestValidator.checkScheduleOptions(options));
-		if (!CronExpression.isValidExpression(options.getImportSchedule()))
-			errors.add(new ValidationError("importSchedule (f)", "not a cron expression: " + options.getImportSchedule()));
 		return errors;
 	}
 
