@@ -1,6 +1,5 @@
 package org.cytato.dataanalysis.statistical_manager_wps_algorithms;
 
-import org.cytato.common.scope.api.ScopeProvider;
 import org.cytato.data.analysis.statisticalmanager.proxies.StatisticalManagerFactory;
 import org.cytato.data.analysis.statisticalmanager.stubs.types.schema.SMInputEntry;
 import org.n52.wps.server.AbstractAlgorithm;
@@ -8,11 +7,10 @@ import org.n52.wps.server.AbstractAlgorithm;
 public abstract class SMAlgorithm extends AbstractAlgorithm {
 
 	/**
-	 * Starts the computation of the algorithm on the Statistical Manager of the scope, and returns its id.
+	 * Starts the computation of the algorithm on the factory, the Statistical Manager of the scope, and returns its id.
 	 */
 	protected String executeComputation(StatisticalManagerFactory factory, String username, String algorithm,
 			String description, SMInputEntry[] entries, String scope) {
-		ScopeProvider.instance.set(scope);
 		return factory.executeComputation(algorithm, description, username, entries);
 	}
 }

@@ -6,6 +6,7 @@ package org.cytato.common.utils.encryption;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -22,10 +23,7 @@ public class StringEncrypter {
 		String hex = System.getProperty("encryption.key", System.getenv("ENCRYPTION_KEY"));
 		if (hex == null)
 			throw new IllegalStateException("No key: set encryption.key or ENCRYPTION_KEY");
-		byte[] key = new byte[hex.length() / 2];
-		for (int i = 0; i < key.length; i++)
-			key[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		return new StringEncrypter(key);
+		return new StringEncrypter(HexFormat.of().parseHex(hex));
 	}
 
 	public String decrypt(String text) throws Exception {
