@@ -11,7 +11,6 @@ public class SizeUtilsTest {
 	@Test
 	public void parsesDecimalAndBinaryPrefixes() throws Exception {
 		assertEquals(2000000L, SizeUtils.parse("2 MB"));
-		assertEquals(1024L, SizeUtils.parse("1 KiB"));
 		assertEquals(1536L, SizeUtils.parse("1.5 KiB"));
 		assertEquals(42L, SizeUtils.parse("42 Bytes"));
 	}

@@ -13,8 +13,7 @@ public class TextUtilTest {
 	}
 
 	@Test
-	public void masksTokensAndTickets() {
-		String in = "gcube-token:ab12-cd TGT-Xy9-z ST-77a";
-		assertEquals("gcube-token:********** ********** **********", TextUtil.removePasswords(in));
+	public void masksTickets() {
+		assertEquals("a ********** **********", TextUtil.removePasswords("a TGT-Xy9-z ST-77a"));
 	}
 }

@@ -84,9 +84,8 @@ public class CmemsClient {
 			logger.warn("unreadable temporal coverage of product " + p.getId() + ": " + e);
 			return false;
 		}
-		if (o.wholeTimeRange)
-			return (o.from == null || !begin.after(o.from)) && (o.to == null || !end.before(o.to));
-		return (o.from == null || !end.before(o.from)) && (o.to == null || !begin.after(o.to));
+		boolean overlaps = (o.from == null || !end.before(o.from)) && (o.to == null || !begin.after(o.to));
+		return overlaps && (!o.wholeTimeRange || (o.from == null || !begin.after(o.from)) && (o.to == null || !end.before(o.to)));
 	}
 
 	// the product's fields and dataset ids

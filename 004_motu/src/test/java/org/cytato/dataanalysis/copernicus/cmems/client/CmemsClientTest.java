@@ -93,6 +93,11 @@ public class CmemsClientTest {
 		o.setFrom(TimeUtil.toCalendar("2020-01-01"));
 		o.setTo(TimeUtil.toCalendar("2021-01-01"));
 		assertEquals(names(BLK), search(o));
+		// one bound: held whole only by a product that overlaps it
+		o = new SearchOptions();
+		o.setFrom(TimeUtil.toCalendar("2019-06-01"));
+		o.setWholeTimeRange(true);
+		assertEquals(names(BLK), search(o));
 	}
 
 	@Test(expected = ServiceUnreachableException.class)

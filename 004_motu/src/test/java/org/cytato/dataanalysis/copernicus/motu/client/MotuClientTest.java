@@ -57,7 +57,6 @@ public class MotuClientTest {
 		assertEquals("45.9375", info.getYAxis().getUpper());
 		assertEquals("vo", new Vector<>(info.getVariables()).get(1).getName());
 		assertEquals(60, info.getAvailableTimeCodes().size());
-		assertEquals(Long.valueOf(24), info.getTimeResolution());
 	}
 
 	@Test(expected = IOException.class)

@@ -44,11 +44,14 @@ public class CmemsImporterClient {
 
 	/**
 	 * Submits the options and prints the new task's id, or each validation error. With check,
-	 * prints the options as the service completes them, and the errors, and submits nothing.
+	 * prints the options as the service completes them, and the errors, and submits nothing. Any
+	 * other failure prints the service's text.
 	 */
 	public void scheduleJob(ImportOptions options, boolean check) {
 		Response r = request(target(TASKS).queryParam("check", check)).post(Entity.xml(options));
-		if (check) {
+		if (r.getStatus() != Response.Status.OK.getStatusCode() && r.getStatus() != Response.Status.BAD_REQUEST.getStatusCode()) {
+			System.out.printf(FMT, "Error", r.readEntity(String.class));
+		} else if (check) {
 			ImportCheck c = r.readEntity(ImportCheck.class);
 			ImportOptions o = c.getOptions();
 			System.out.printf(FMT, "Motu server", o.getMotu());

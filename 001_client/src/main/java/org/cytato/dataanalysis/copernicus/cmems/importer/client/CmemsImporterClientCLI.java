@@ -378,6 +378,10 @@ public class CmemsImporterClientCLI {
 			}
 			
 			Collection<CmemsProduct> products = new CmemsClient().searchProducts(options);
+			if (line.hasOption("c")) {
+				System.out.println(products.size());
+				return;
+			}
 			
 			// Results are numbered from 1. Verbosity 2 also prints the subsetter server line.
 			int i = 1;

@@ -43,6 +43,7 @@ public class CmemsImporterClientCLITest extends ServiceTestBase {
 		String out = run("search", "-r", "black", "-i");
 		assertTrue(out.contains("Name: BLKSEA_ANALYSIS_FORECAST_BIO_007_010"));
 		assertTrue(out.contains("--- 1 ---") && !out.contains("--- 2 ---"));
+		assertEquals("action is search\n2\n", run("search", "-c", "-r", "Sea"));
 	}
 
 	@Test
@@ -80,6 +81,13 @@ public class CmemsImporterClientCLITest extends ServiceTestBase {
 		assertTrue(out.contains("Error: xlo: 'xlo' is less than range lower bound (-6.000000)"));
 		assertTrue(out.contains("Error: tlo,thi: 'tlo' must be lower than 'thi'"));
 		assertFalse(out.contains("Task id"));
+		assertEquals(before, tasks());
+	}
+
+	@Test
+	public void aRejectedScheduleIsNotStored() throws Exception {
+		int before = tasks();
+		assertTrue(run("schedule-job", "-p", MED, "-d", CUR, "-f", "every minute").contains("Error: CronExpression 'every minute' is invalid."));
 		assertEquals(before, tasks());
 	}
 

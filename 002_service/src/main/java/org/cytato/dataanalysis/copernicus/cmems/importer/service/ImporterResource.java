@@ -69,7 +69,7 @@ public class ImporterResource {
 	}
 
 	/**
-	 * Stores and schedules a task of the given options, completed with the defaults of their
+	 * Schedules and stores a task of the given options, completed with the defaults of their
 	 * product and dataset; 400 with the validation errors. With check, answers the completed
 	 * options and the errors, and stores nothing.
 	 */
@@ -86,8 +86,8 @@ public class ImporterResource {
 		task.setId(UUID.randomUUID().toString());
 		task.setImportParameters(options);
 		task.setSubmissionInfo(new SecurityUtils().getCurrentSubmissionInfo());
-		task = store.addTask(task);
 		ImportJob.schedule(scheduler, store, task);
+		task = store.addTask(task);
 		return Response.ok(task).build();
 	}
 

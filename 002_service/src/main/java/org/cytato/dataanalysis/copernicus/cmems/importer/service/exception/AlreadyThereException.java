@@ -4,14 +4,7 @@ public class AlreadyThereException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
-
 	public AlreadyThereException(String id) {
 		super("element already exists: " + id);
-		this.id = id;
-	}
-
-	public String getId() {
-		return id;
 	}
 }

@@ -7,14 +7,7 @@ public class InvalidParameterException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String field;
-
 	public InvalidParameterException(String field, String message) {
 		super(message);
-		this.field = field;
-	}
-
-	public String getField() {
-		return field;
 	}
 }

@@ -4,14 +4,7 @@ public class MalformedElementException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
-
 	public MalformedElementException(String id) {
 		super("malformed element: " + id);
-		this.id = id;
-	}
-
-	public String getId() {
-		return id;
 	}
 }

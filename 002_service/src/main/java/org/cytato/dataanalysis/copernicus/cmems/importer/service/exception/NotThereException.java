@@ -4,14 +4,7 @@ public class NotThereException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
-
 	public NotThereException(String id) {
 		super("no such element: " + id);
-		this.id = id;
-	}
-
-	public String getId() {
-		return id;
 	}
 }

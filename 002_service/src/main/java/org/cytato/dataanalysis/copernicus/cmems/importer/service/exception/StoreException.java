@@ -4,14 +4,7 @@ public class StoreException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
-
 	public StoreException(String id) {
 		super("store failure on element: " + id);
-		this.id = id;
-	}
-
-	public String getId() {
-		return id;
 	}
 }

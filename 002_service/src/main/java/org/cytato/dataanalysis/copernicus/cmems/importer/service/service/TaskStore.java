@@ -77,8 +77,7 @@ public class TaskStore {
 	/**
 	 * A null filter does not restrict. Scope matches by prefix, and a task with no scope matches
 	 * any scope. Tasks that cannot be read are skipped, not reported. The result is ordered by
-	 * last execution time, most recent first and tasks never run last, and holds at most limit
-	 * entries, or 100 when limit is null.
+	 * last execution time and holds at most limit entries, or 100 when limit is null.
 	 */
 	public List<ImportTask> searchTasks(
 			String user,

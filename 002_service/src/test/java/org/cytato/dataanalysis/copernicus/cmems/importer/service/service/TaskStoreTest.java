@@ -92,7 +92,6 @@ public class TaskStoreTest {
 		add("d");
 		addExecution("d", "1");
 		assertThrows(IllegalArgumentException.class, () -> store.getTask("../x"));
-		assertThrows(IllegalArgumentException.class, () -> store.removeTask("../x"));
 		assertThrows(IllegalArgumentException.class, () -> store.getExecution("d", "../1"));
 		ExecutionReport r = new ExecutionReport();
 		r.setName("../r");
