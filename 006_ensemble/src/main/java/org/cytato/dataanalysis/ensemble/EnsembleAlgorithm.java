@@ -107,23 +107,25 @@ public class EnsembleAlgorithm extends StandardLocalExternalAlgorithm {
 		// setup working directory
 		setupWorkingDirectory();
 
-		// move input files
-		prepareInput();
+		try {
+			// move input files
+			prepareInput();
 
-		// copy the Ensemble script into the workspace root
-		downloadAndSetupEnsemble();
+			// copy the Ensemble script into the workspace root
+			downloadAndSetupEnsemble();
 
-		// build command
-		String command = String.format("python %s", ENSEMBLE_MODEL_SCRIPT_NAME);
+			// build command
+			String command = String.format("python %s", ENSEMBLE_MODEL_SCRIPT_NAME);
 
-		// execute command
-		workspace.exec(command, (String) null, EXECUTION_LOG);
+			// execute command
+			workspace.exec(command, (String) null, EXECUTION_LOG);
 
-		// get output files
-		prepareOutput();
-
-		// get rid of working directory
-		workspace.destroy();
+			// get output files
+			prepareOutput();
+		} finally {
+			// get rid of working directory, also after a failed step
+			workspace.destroy();
+		}
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package org.cytato.dataanalysis.ensemble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -64,7 +63,7 @@ public class EnsembleAlgorithmTest {
 			fail();
 		} catch (FileNotFoundException expected) {
 		}
-		assertFalse(new File(config.listFiles()[0], "execution.log").exists());
 		assertEquals(0, persistence.list().length);
+		assertEquals(0, config.list().length);
 	}
 }

@@ -135,9 +135,9 @@ public class RUserService extends HttpServlet {
 						//write the file
 						try{
 							System.out.println("RUserService->WRITING FILE TO "+pathToFile);
-							FileWriter fw = new FileWriter(new File(pathToFile),false);
-							fw.write(sb.toString());
-							fw.close();
+							try (FileWriter fw = new FileWriter(new File(pathToFile),false)) {
+								fw.write(sb.toString());
+							}
 							System.out.println("RUserService->FILE OK ");
 						}catch(Exception e){
 							e.printStackTrace();
@@ -156,6 +156,7 @@ public class RUserService extends HttpServlet {
 				}
 				else{
 					System.out.println("RUserService->ERROR: INCOMPLETE INFORMATION");
+					writeStream(KO,response.getOutputStream());
 				}
 				
 	}

@@ -61,6 +61,9 @@ public abstract class SMAlgorithmHarvestFirstVersion extends SMAlgorithm {
 				System.out.println("status :" + status.name());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// the request is cancelled: stop polling and answer failed
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -90,6 +93,7 @@ public abstract class SMAlgorithmHarvestFirstVersion extends SMAlgorithm {
 		identifierList.add("scope");
 		identifierList.add("username");
 		identifierList.add("algorithm");
+		identifierList.add("parameterList");
 		return identifierList;
 	}
 

@@ -17,7 +17,13 @@ public class SizeUtils {
 		Pattern pattern = Pattern.compile(re);
 		Matcher matcher = pattern.matcher(text);
 		if (matcher.matches()) {
-			double val = Double.parseDouble(matcher.group(1));
+			double val;
+			try {
+				val = Double.parseDouble(matcher.group(1));
+			} catch (NumberFormatException e) {
+				// the pattern also takes digit runs that Double does not read, such as "1,024"
+				throw new ParseException(text, 0);
+			}
 			int power = 0;
 			int factor = 1000;
 			if (matcher.group(3) != null) {

@@ -41,7 +41,8 @@ public class ThreadedSubmitter extends ThreadedWorker<DownloadRequestEnvelope> {
 
 		// contact motu and check the request's status
 		StatusModeResponse checkStatus;
-		// Exits only through a ready status (break) or an error status (return).
+		// Exits only through a ready status (break) or an error status (return); an unavailable
+		// service has the request resubmitted and polled again.
 		while (true) {
 			logger.info("checking status of request " + chunk);
 			checkStatus = motu.checkStatus(chunk.getStatus().getRequestId());
@@ -49,16 +50,20 @@ public class ThreadedSubmitter extends ThreadedWorker<DownloadRequestEnvelope> {
 			// check if it has finished or aborted
 			if (checkStatus.isError()) {
 				// request aborted. restart it or update the status
-				if (checkStatus.getMessage().startsWith("004-1 : Sorry, the system is currently not available. Please try again later"))
-					// start the same request again
-					doWork(chunk);
+				if (checkStatus.getMessage().startsWith("004-1 : Sorry, the system is currently not available. Please try again later")) {
+					// start the same request again, after a wait
+					Thread.sleep(CHECK_INTERVAL);
+					chunk.setStatus(motu.queueProductDownload(chunk));
+					chunk.setStart(Calendar.getInstance());
+					continue;
+				}
 
 				// otherwise, update status with the error
 				else
 					chunk.setStatus(checkStatus);
 
 				// Return without logging completion, because the chunk's status already holds the
-				// error or the outcome of the retry.
+				// error.
 				return;
 			}
 			// check if it has ended

@@ -72,13 +72,14 @@ public class MotuWorkspace {
 		if (!dir.exists()) {
 			boolean result = false;
 			try {
-				dir.mkdir();
-				result = true;
+				result = dir.mkdir();
 			} catch (SecurityException se) {
-				LOGGER.error("Unable to create directory '" + dir.getAbsolutePath() + "'");
+				// result stays false
 			}
 			if (result) {
 				LOGGER.debug("Created directory '" + dir.getAbsolutePath() + "'");
+			} else {
+				LOGGER.error("Unable to create directory '" + dir.getAbsolutePath() + "'");
 			}
 		} else {
 			LOGGER.debug("Directory '" + dir.getAbsolutePath() + "' already exists. Skipping.");
@@ -138,12 +139,17 @@ public class MotuWorkspace {
 			builder.redirectOutput(logFile);
 			LOGGER.info(String.format("  writing stdout and stderr to '%s'", logFile.getPath()));
 
+		} else {
+			// Without a log file the output is discarded, so the process never blocks on a full pipe.
+			builder.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
 		}
 		Process process;
 		try {
 			// Blocks until the process ends. The exit code is ignored, and interruption or start
 			// failure is only logged.
 			process = builder.start();
+			// The process reads no input; its only pipe, stdin, is closed at once.
+			process.getOutputStream().close();
 			process.waitFor();
 		} catch (InterruptedException | IOException e) {
 			LOGGER.error(e.toString());

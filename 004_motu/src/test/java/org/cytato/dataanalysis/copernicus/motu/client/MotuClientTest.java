@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.bind.JAXB;
 
 import org.cytato.dataanalysis.copernicus.motu.model.ProductMetadataInfo;
+import org.cytato.dataanalysis.copernicus.motu.model.StatusModeResponse;
 import org.cytato.dataanalysis.datasetimporter.util.TimeUtil;
 import org.cytato.stubs.copernicus.CopernicusMarineStandIn;
 import org.junit.AfterClass;
@@ -81,5 +86,34 @@ public class MotuClientTest {
 		assertTrue(a.getStatus().getRemoteUri().endsWith(".txt"));
 		assertTrue(rejected.getStatus().isError());
 		assertTrue(rejected.getStatus().getMessage().startsWith("t_lo"));
+	}
+
+	@Test
+	public void anUnavailableServiceIsAskedAgainOnlyAfterAWait() throws Exception {
+		AtomicInteger submissions = new AtomicInteger();
+		StatusModeResponse unavailable = JAXB.unmarshal(new StringReader("<statusModeResponse requestId=\"1\" status=\"ERROR\" "
+				+ "msg=\"004-1 : Sorry, the system is currently not available. Please try again later\"/>"), StatusModeResponse.class);
+		ThreadedSubmitter submitter = new ThreadedSubmitter(new MotuClient("http://127.0.0.1:1/motu-web/Motu") {
+			@Override
+			public StatusModeResponse queueProductDownload(DownloadRequest request) {
+				submissions.incrementAndGet();
+				return unavailable;
+			}
+
+			@Override
+			public StatusModeResponse checkStatus(String requestId) {
+				return unavailable;
+			}
+		});
+		Thread worker = new Thread(() -> {
+			try {
+				submitter.doWork(new DownloadRequestEnvelope());
+			} catch (Exception interrupted) {
+			}
+		});
+		worker.start();
+		Thread.sleep(500);
+		worker.interrupt();
+		assertEquals(1, submissions.get());
 	}
 }

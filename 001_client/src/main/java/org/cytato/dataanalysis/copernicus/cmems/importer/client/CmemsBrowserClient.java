@@ -16,6 +16,7 @@ import org.cytato.dataanalysis.copernicus.cmems.model.CmemsProduct;
 public class CmemsBrowserClient {
 
 	private URL endpoint;
+	private final Client client = ClientBuilder.newClient();
 	
 	private static final String CMEMS="cmems";
 	private static final String PRODUCTS="products";
@@ -45,11 +46,10 @@ public class CmemsBrowserClient {
 	}
 	
 	/**
-	 * Builds a fresh JAX-RS client on every call and appends each coordinate as its own path
+	 * Uses this instance's one JAX-RS client and appends each coordinate as its own path
 	 * segment. For example, ("cmems","products","X") targets <endpoint>/cmems/products/X.
 	 */
 	private Invocation.Builder getBuilderForPath(String... coords) {
-		Client client = ClientBuilder.newClient();
 		WebTarget target = client.target(endpoint.toString());
 
 		for (String c : coords) {

@@ -1,5 +1,6 @@
 package org.cytato.dataanalysis.copernicus.cmems.importer.client;
 
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation;
@@ -26,6 +27,7 @@ public class CmemsImporterClient {
 	private static final String FMT = "%20s: %s\n";
 
 	private final String endpoint = System.getProperty(IMPORTER, System.getenv(IMPORTER));
+	private final Client client = ClientBuilder.newClient();
 
 	public void listTasks() {
 		int i = 1;
@@ -89,7 +91,7 @@ public class CmemsImporterClient {
 	private WebTarget target(String path) {
 		if (endpoint == null)
 			throw new IllegalStateException("the importer service: " + IMPORTER + " is not set");
-		return ClientBuilder.newClient().target(endpoint).path(path);
+		return client.target(endpoint).path(path);
 	}
 
 	private static Invocation.Builder request(WebTarget target) {

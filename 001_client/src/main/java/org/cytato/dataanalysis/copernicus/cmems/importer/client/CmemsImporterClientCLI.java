@@ -75,9 +75,8 @@ public class CmemsImporterClientCLI {
 		productOptions.addOption(productName);
 		productOptions.addOption(motuServer);
 		
-		// Short letters are reused across actions (c, f, p mean different things in search,
-		// product and schedule). This only works because each action parses with its own Options
-		// instance.
+		// Short letters are reused across actions (c and f mean different things in search and
+		// schedule). This only works because each action parses with its own Options instance.
 		Option check = Option.builder("c").longOpt("check").hasArg(false).desc("Get most relevant info before scheduling a job, without actually submitting it").build();
 		
 		Option tlo = Option.builder().longOpt("tlo").hasArg().desc("Low time").build();
@@ -90,7 +89,7 @@ public class CmemsImporterClientCLI {
 		Option frequency = Option.builder("f").hasArg().longOpt("import-frequency").build();
 		Option back = Option.builder("b").hasArg().longOpt("back-time").build();
 		Option chunkSpan = Option.builder("s").hasArg().longOpt("chunk-span").build();
-		Option postProcess = Option.builder("p").longOpt("post-process").hasArg().build();
+		Option postProcess = Option.builder().longOpt("post-process").hasArg().build();
 		
 		
 		
@@ -561,11 +560,12 @@ public class CmemsImporterClientCLI {
 				break;
 			default:
 				// An unknown action is reported through the same message path as a parse error,
-				// and the process does not exit with a non-zero status.
+				// and the process exits with status 1.
 				throw new org.apache.commons.cli.ParseException("Unrecognized action: " + action);
 			}
 		} catch (org.apache.commons.cli.ParseException exp) {
 			System.err.println("Parsing failed.  Reason: " + exp.getMessage());
+			System.exit(1);
 		}
 	}
 

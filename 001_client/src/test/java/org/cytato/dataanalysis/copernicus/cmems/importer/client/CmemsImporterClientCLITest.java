@@ -57,7 +57,7 @@ public class CmemsImporterClientCLITest extends ServiceTestBase {
 	@Test
 	public void aScheduledJobIsStoredListedAndUnscheduled() throws Exception {
 		SecurityTokenProvider.instance.set("token-1");
-		String out = run("schedule-job", "-p", MED, "-d", CUR, "-v", "uo", "--xlo", "0");
+		String out = run("schedule-job", "--post-process", "x", "-p", MED, "-d", CUR, "-v", "uo", "--xlo", "0");
 		SecurityTokenProvider.instance.reset();
 		String id = out.substring(out.indexOf("Task id: ") + 9).trim();
 		ImportOptions o = store.getTask(id).getImportParameters();

@@ -96,11 +96,11 @@ public class TaskStore {
 				if (
 						(user == null || user.equals(t.getSubmissionInfo().getUser()))
 						&& (scope == null || t.getSubmissionInfo().getScope() == null || t.getSubmissionInfo().getScope().startsWith(scope))
-						&& (token == null || token.equals(t.getSubmissionInfo().getToken()))
+						&& (token == null || token.equals(fileStoreHelper.deserializeContext(id).getToken()))
 						) {
 					sortedTasks.add(t);
 				}
-			} catch (StoreException | NotThereException | MalformedElementException | InvalidParameterException e) {
+			} catch (StoreException | NotThereException | MalformedElementException | InvalidParameterException | IOException | ParseException | JAXBException e) {
 				e.printStackTrace();
 			}
 		}

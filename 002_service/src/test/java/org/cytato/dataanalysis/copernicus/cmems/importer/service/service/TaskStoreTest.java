@@ -126,6 +126,7 @@ public class TaskStoreTest {
 		assertEquals("r", tasks.get(0).getId());
 		assertEquals("n1", tasks.get(1).getId());
 		assertEquals(2, store.searchTasks(null, null, null, 2).size());
+		assertEquals(4, store.searchTasks(null, null, "secret", null).size());
 		assertFalse(tasks.stream().anyMatch(t -> t.getSubmissionInfo().getToken() != null));
 	}
 }

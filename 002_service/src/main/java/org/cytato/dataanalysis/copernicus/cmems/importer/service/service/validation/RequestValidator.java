@@ -266,12 +266,12 @@ public class RequestValidator {
 	}
 	
 	private static Collection<ValidationError> checkRange(Calendar rMin, Calendar rMax, Calendar dMin, Calendar dMax, String minKey, String maxKey) {
-		return checkRange(rMin.getTimeInMillis(), rMax.getTimeInMillis(), dMin.getTimeInMillis(), dMax.getTimeInMillis(), minKey, maxKey);
+		return checkRange(rMin == null ? null : rMin.getTimeInMillis(), rMax == null ? null : rMax.getTimeInMillis(), dMin.getTimeInMillis(), dMax.getTimeInMillis(), minKey, maxKey);
 	}
 	
 	private static Collection<ValidationError> checkRange(Long rMin, Long rMax, Long dMin, Long dMax, String minKey, String maxKey) {
 		// Epoch milliseconds are far below 2^53, so converting them to Double keeps them exact.
-		return checkRange(new Double(rMin), new Double(rMax), new Double(dMin), new Double(dMax), minKey, maxKey);
+		return checkRange(rMin == null ? null : new Double(rMin), rMax == null ? null : new Double(rMax), new Double(dMin), new Double(dMax), minKey, maxKey);
 	}
 	
 	/**
@@ -293,11 +293,12 @@ public class RequestValidator {
 			errors.add(new ValidationError(minKey + ","+ maxKey, String.format(ORDERED, minKey , maxKey)));
 		}
 		// The dataset bounds are inclusive, so a request equal to a bound passes. TOO_SMALL prints
-		// the bound with %f, for example -180 appears as "-180.000000".
-		if (rMin < dMin) {
+		// the bound with %f, for example -180 appears as "-180.000000". A missing bound is only
+		// reported by checkSet.
+		if (rMin != null && rMin < dMin) {
 			errors.add(new ValidationError(minKey, String.format(TOO_SMALL, minKey, dMin)));
 		}
-		if (rMax > dMax) {
+		if (rMax != null && rMax > dMax) {
 			errors.add(new ValidationError(maxKey, String.format(TOO_BIG, maxKey, dMax)));
 		}
 

@@ -44,6 +44,9 @@ public class RequestValidatorTest {
 		o.setMotu(" ");
 		o.getVariables().clear();
 		assertEquals(List.of("motu (m)", "variable (v)"), keys(RequestValidator.validate(o, METADATA)));
+		o.setxLo(null);
+		o.settHi(null);
+		assertEquals(List.of("motu (m)", "variable (v)", "xlo", "thi"), keys(RequestValidator.validate(o, METADATA)));
 	}
 
 	@Test
