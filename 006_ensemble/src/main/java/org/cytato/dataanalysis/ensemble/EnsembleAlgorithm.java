@@ -85,9 +85,7 @@ public class EnsembleAlgorithm extends StandardLocalExternalAlgorithm {
 
 	@Override
 	public String getDescription() {
-		String description = "?TODO?";
-
-		return description;
+		return "?TODO?";
 	}
 
 	@Override
@@ -147,8 +145,7 @@ public class EnsembleAlgorithm extends StandardLocalExternalAlgorithm {
 		PrimitiveType xtableOutputFile = new PrimitiveType(File.class.getName(), new File(config.getPersistencePath(), OUT_XTABLE_HARDCODED_NAME), PrimitiveTypes.FILE, OUT_XTABLE_HARDCODED_NAME, OUT_XTABLE);
 		map.put(OUT_XTABLE, xtableOutputFile);
 
-		PrimitiveType output = new PrimitiveType(LinkedHashMap.class.getName(), map, PrimitiveTypes.MAP, "ResultsMap", "Results Map");
-		return output;
+		return new PrimitiveType(LinkedHashMap.class.getName(), map, PrimitiveTypes.MAP, "ResultsMap", "Results Map");
 	}
 
 	@Override

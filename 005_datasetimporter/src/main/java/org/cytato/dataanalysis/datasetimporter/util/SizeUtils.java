@@ -35,7 +35,7 @@ public class SizeUtils {
 				power = units.indexOf(matcher.group(3).substring(0, 1));
 			}
 			// The scaled value is truncated toward zero when converted to long.
-			return new Double(val * Math.pow(factor, power)).longValue();
+			return (long) (val * Math.pow(factor, power));
 		} else {
 			throw new ParseException(text, 0);
 		}
@@ -60,17 +60,17 @@ public class SizeUtils {
 	private static String humanReadableSize(Long bytes, boolean decimal) {
 		for (int i = 0; i < 10; i++) {
 			int base = decimal ? 1000 : 1024;
-			Double s = Math.pow(base, i);
+			double s = Math.pow(base, i);
 			// Uses the smallest unit whose value stays below 500, so 600 bytes prints as "0.59
 			// KiB".
 			if (bytes < 500.0 * s) {
-				Double out = bytes * 1.0 / s;
+				double out = bytes * 1.0 / s;
 				DecimalFormat df = new DecimalFormat();
 				df.setMaximumFractionDigits(2);
 				if (i == 0) {
 					return df.format(out) + " B";
 				} else {
-					String unit = ((Character) units.charAt(i)).toString() + (decimal ? "" : "i") + "B";
+					String unit = units.charAt(i) + (decimal ? "" : "i") + "B";
 					return df.format(out) + " " + unit;
 				}
 			}

@@ -13,15 +13,13 @@ import org.slf4j.MDC;
  * this abstract class provides basic methods for handling a pool of work
  * threads. work items are queued and processed by at most a maximum number of
  * threads; when a work item is complete, the listener (if any) is notified.
+ * Worker pool with a FIFO queue. Threads are created per item and not reused.
  * 
  * @param <T>
  *            type of work objects
  */
 public abstract class ThreadedWorker<T> {
 
-	/**
-	 * Worker pool with a FIFO queue. Threads are created per item and not reused.
-	 */
 	private static Logger logger = LoggerFactory.getLogger(ThreadedWorker.class);
 	private final static Integer DEFAULT_MAX_THREADS = 2;
 
@@ -102,13 +100,12 @@ public abstract class ThreadedWorker<T> {
 				// into the work thread.
 				private Map<String, String> contextMap = MDC.getCopyOfContextMap();
 
-				@SuppressWarnings("unchecked")
 				public void run() {
 					// Exceptions from doWork are only printed. The finally block still frees the
 					// slot and notifies the listener.
 					MDC.setContextMap(contextMap);
 					try {
-						doWork((T) workItem);
+						doWork(workItem);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {

@@ -167,8 +167,7 @@ public class RequestValidator {
 		Long day=1+(long) (Math.random()*28);
 		// The arguments must be given as minute then hour. For example, minute 5, hour 13 and day
 		// 20 give "0 5 13 20 1/1 ? *".
-		String cron = String.format("0 %d %d %d 1/1 ? *", minute, hour, day);
-		return cron;
+		return String.format("0 %d %d %d 1/1 ? *", minute, hour, day);
 	}
 	
 	
@@ -271,7 +270,7 @@ public class RequestValidator {
 	
 	private static Collection<ValidationError> checkRange(Long rMin, Long rMax, Long dMin, Long dMax, String minKey, String maxKey) {
 		// Epoch milliseconds are far below 2^53, so converting them to Double keeps them exact.
-		return checkRange(rMin == null ? null : new Double(rMin), rMax == null ? null : new Double(rMax), new Double(dMin), new Double(dMax), minKey, maxKey);
+		return checkRange(rMin == null ? null : rMin.doubleValue(), rMax == null ? null : rMax.doubleValue(), dMin.doubleValue(), dMax.doubleValue(), minKey, maxKey);
 	}
 	
 	/**
