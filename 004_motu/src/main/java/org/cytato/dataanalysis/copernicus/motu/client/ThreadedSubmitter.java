@@ -12,10 +12,10 @@ import org.slf4j.LoggerFactory;
  */
 public class ThreadedSubmitter extends ThreadedWorker<DownloadRequestEnvelope> {
 
+	private static Logger logger = LoggerFactory.getLogger(ThreadedSubmitter.class);
 	/**
 	 * Wait between two status polls: 1000 ms * 10 = 10 seconds.
 	 */
-	private static Logger logger = LoggerFactory.getLogger(ThreadedSubmitter.class);
 	private static final Long CHECK_INTERVAL = (long) 1000 * 10;
 
 	private MotuClient motu;

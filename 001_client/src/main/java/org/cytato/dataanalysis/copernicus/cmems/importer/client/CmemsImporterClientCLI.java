@@ -570,21 +570,21 @@ public class CmemsImporterClientCLI {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String ags = "search -k GLOBAL_ANALYSIS_FORECAST_PHY_001_024";
-		ags = "search -k salinity -k mediterranean -i";
-		ags = "search -r black -i";
-		ags = "search -v velocity -i";
-		ags = "search -k MEDSEA_REANALYSIS_PHYS_006_004";
-		ags = "search -r mediterranean -v temperature --from 2010-01-01 --to 2017-12-31 --whole-time-range --ignore-case";
-		ags = "product -m http://cmems-med-mfc.eu/motu-web/Motu -d sv03-med-ingv-cur-rean-d -p MEDSEA_REANALYSIS_PHYS_006_004";
-		ags = "product -d sv03-med-ingv-cur-rean-d -p MEDSEA_REANALYSIS_PHYS_006_004";
-		ags = "product -d sv03-med-ingv-cur-rean-d";
-		ags = "product -d bs-ulg-bio-an-fc-d";
-		ags = "product -d bs-ulg-nut-an-fc-d";
-		ags = "product -d CORIOLIS-GLOBAL-CORA03.2-OBS_FULL_TIME_SERIE";
-		ags = "product -d KNMI-GLO-WIND_L3-REP-OBS_QUIKSCAT_SEAWINDS_25_ASC";
-		ags = "product -d KNMI-GLO-WIND_L3-REP-OBS_ERS-1_SCAT_25_DES";
-		ags = "unschedule-job -j 293847-2349s7df-asdf-234";
+		String exampleArgs = "search -k GLOBAL_ANALYSIS_FORECAST_PHY_001_024";
+		exampleArgs = "search -k salinity -k mediterranean -i";
+		exampleArgs = "search -r black -i";
+		exampleArgs = "search -v velocity -i";
+		exampleArgs = "search -k MEDSEA_REANALYSIS_PHYS_006_004";
+		exampleArgs = "search -r mediterranean -v temperature --from 2010-01-01 --to 2017-12-31 --whole-time-range --ignore-case";
+		exampleArgs = "product -m http://cmems-med-mfc.eu/motu-web/Motu -d sv03-med-ingv-cur-rean-d -p MEDSEA_REANALYSIS_PHYS_006_004";
+		exampleArgs = "product -d sv03-med-ingv-cur-rean-d -p MEDSEA_REANALYSIS_PHYS_006_004";
+		exampleArgs = "product -d sv03-med-ingv-cur-rean-d";
+		exampleArgs = "product -d bs-ulg-bio-an-fc-d";
+		exampleArgs = "product -d bs-ulg-nut-an-fc-d";
+		exampleArgs = "product -d CORIOLIS-GLOBAL-CORA03.2-OBS_FULL_TIME_SERIE";
+		exampleArgs = "product -d KNMI-GLO-WIND_L3-REP-OBS_QUIKSCAT_SEAWINDS_25_ASC";
+		exampleArgs = "product -d KNMI-GLO-WIND_L3-REP-OBS_ERS-1_SCAT_25_DES";
+		exampleArgs = "unschedule-job -j 293847-2349s7df-asdf-234";
 		innerMain(args);
 	}
 

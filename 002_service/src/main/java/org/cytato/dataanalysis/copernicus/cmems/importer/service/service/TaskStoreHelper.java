@@ -339,13 +339,13 @@ public class TaskStoreHelper {
 	 * JAXB calls
 	 * ----------- */
 
-	private static String toXml(Object options) throws JAXBException {
+	private static String toXml(Object element) throws JAXBException {
 		// The context is built from the runtime class of the object and recreated on every call.
-		JAXBContext jaxbContext = JAXBContext.newInstance(options.getClass());
+		JAXBContext jaxbContext = JAXBContext.newInstance(element.getClass());
 		Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
 		jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		StringWriter writer = new StringWriter();
-		jaxbMarshaller.marshal(options, writer);
+		jaxbMarshaller.marshal(element, writer);
 		return writer.toString();
 	}
 
